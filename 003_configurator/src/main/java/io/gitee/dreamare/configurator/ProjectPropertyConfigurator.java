@@ -1,0 +1,33 @@
+package io.gitee.dreamare.configurator;
+
+import com.google.auto.service.AutoService;
+
+import io.gitee.dreamare.core.DreamareConfigurator;
+
+import java.util.Map;
+
+import org.springframework.boot.env.OriginTrackedMapPropertySource;
+import org.springframework.core.env.PropertySource;
+
+/**
+ * 项目附加属性
+ */
+@AutoService(DreamareConfigurator.class)
+public class ProjectPropertyConfigurator implements DreamareConfigurator {
+
+    private static final String NAME = "project.property";
+
+    @Override
+    public void configure(Context ctx) {
+        String projectName = ctx.projectName();
+        Map<String, String> project = ctx.attrs("/config/project/" + projectName);
+        // Added first so project attributes outrank other sources. On reload, the source with the
+        // same name is replaced.
+        ctx.addFirstOrReplace((PropertySource) new OriginTrackedMapPropertySource(NAME, project));
+    }
+
+    @Override
+    public boolean supportReload() {
+        return true;
+    }
+}
