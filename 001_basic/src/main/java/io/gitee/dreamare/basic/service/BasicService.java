@@ -27,9 +27,10 @@ public abstract class BasicService<M extends BaseMapper<T>, T> extends ServiceIm
 
     @Override
     public boolean remove(QueryWrapper query) {
-        // Single-argument forms pass a null zxyy, so the key is still set and then cleared around
-        // the delete.
-        return remove(query, null);
+        // The condition and map forms of IService end here, so the zxyy of an enclosing remove is
+        // kept; called on its own there is none, and the key is set to null and cleared around the
+        // delete.
+        return remove(query, (String) ThreadContext.getParam(PARAM_ZXYY));
     }
 
     public boolean remove(QueryWrapper query, String zxyy) {
@@ -39,8 +40,7 @@ public abstract class BasicService<M extends BaseMapper<T>, T> extends ServiceIm
             ThreadContext.setParam(PARAM_ZXYY, zxyy);
             return super.remove(query);
         } finally {
-            // Cleared in finally so a failed delete leaves no stale value; a nested remove clears
-            // the outer call's value rather than restoring it.
+            // Cleared in finally so a failed delete leaves no stale value.
             ThreadContext.removeParam(PARAM_ZXYY);
         }
     }

@@ -197,8 +197,8 @@ class SysFieldHandler extends DefaultLogicDeleteProcessor implements InsertListe
         //数据库字段名
         final String column = tableInfo.getColumnByProperty(property);
 
-        //添加sql set片段，值中的单引号转义
-        builder.append(", ").append(dialect.wrap(column)).append(" = ").append("'")
-                .append(String.valueOf(value).replace("'", "''")).append("'");
+        //添加sql set片段，值中的单引号转义，空值写为null
+        builder.append(", ").append(dialect.wrap(column)).append(" = ")
+                .append(value == null ? "null" : "'" + String.valueOf(value).replace("'", "''") + "'");
     }
 }
