@@ -209,7 +209,7 @@ class Generator {
                 // Looks for a public static final field whose value equals dsName, so the
                 // annotation can refer to the constant instead of a literal. The first match wins.
                 Field field = Stream.of(ClassUtil.getDeclaredFields(dsClass)).filter(it -> {
-                    if (ModifierUtil.hasModifier(it, FINAL, STATIC, PUBLIC)) {
+                    if (ModifierUtil.hasAllModifiers(it, FINAL, STATIC, PUBLIC)) {
                         try {
                             return Objects.equals(dsName, it.get(null));
                         } catch (IllegalAccessException e) {
