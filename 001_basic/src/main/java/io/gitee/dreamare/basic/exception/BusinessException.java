@@ -15,10 +15,6 @@ public class BusinessException extends RuntimeException {
         this(0, message, null);
     }
 
-    public BusinessException(int code, String message) {
-        this(code, message, null);
-    }
-
     public BusinessException(int code, String message, Object data) {
         super(message);
         this.code = code;
