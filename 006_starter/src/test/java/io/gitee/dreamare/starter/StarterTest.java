@@ -185,8 +185,7 @@ class StarterTest {
         JsonNode fail = rest.getForObject("/item/fail", JsonNode.class);
         assertThat(fail.get("code").asInt()).isEqualTo(500);
         assertThat(fail.get("msg").asText()).isEqualTo("IllegalArgumentException: root cause");
-        assertThat(fail.get("error").get(0).asText()).startsWith("java.lang.IllegalStateException: outer");
-        assertThat(fail.get("error").size()).isGreaterThan(1);
+        assertThat(fail.has("error")).isFalse();
     }
 
     @Test

@@ -14,6 +14,8 @@ import lombok.SneakyThrows;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.web.ErrorProperties.IncludeAttribute;
 import org.springframework.context.support.DefaultMessageSourceResolvable;
 import org.springframework.core.MethodParameter;
 import org.springframework.http.HttpStatusCode;
@@ -50,6 +52,12 @@ class ApiResultHandler implements ResponseBodyAdvice<Object> {
      */
     @Resource
     private MappingJackson2HttpMessageConverter converter;
+
+    /**
+     * 是否把异常堆栈返回给前端，沿用Spring Boot的server.error.include-stacktrace，默认不返回
+     */
+    @Value("${server.error.include-stacktrace:never}")
+    private IncludeAttribute includeStacktrace;
 
     /**
      * 拦截BindException类型的异常
@@ -98,6 +106,9 @@ class ApiResultHandler implements ResponseBodyAdvice<Object> {
         }
         final String msg = ExceptionUtil.getRootCauseMessage(throwable);
         log.error("{} 发生错误：{}", request.getServletPath() ,msg, throwable);
+        if(includeStacktrace != IncludeAttribute.ALWAYS){
+            return ApiResult.error(msg);
+        }
         return ApiResult.error(msg).entry("error", ExceptionUtil.stacktraceToString(throwable).split("[\r\n]+"));
     }
 
