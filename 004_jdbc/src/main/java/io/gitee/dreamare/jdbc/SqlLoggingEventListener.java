@@ -109,6 +109,7 @@ public class SqlLoggingEventListener extends LoggingEventListener {
         // and result categories.
         Set<Category> set = opts == null ? excludeCategoriesSet : opts.getExcludeCategoriesSet();
         if (set.contains(category)) {
+            change.remove();
             return;
         }
         String sql = Objects.toString(loggable.getSqlWithValues(), "");
