@@ -7,7 +7,6 @@ import io.gitee.dreamare.core.DreamareConfigurator;
 import java.util.Map;
 
 import org.springframework.boot.env.OriginTrackedMapPropertySource;
-import org.springframework.core.env.PropertySource;
 
 /**
  * 项目附加属性
@@ -23,7 +22,7 @@ public class ProjectPropertyConfigurator implements DreamareConfigurator {
         Map<String, String> project = ctx.attrs("/config/project/" + projectName);
         // Added first so project attributes outrank other sources. On reload, the source with the
         // same name is replaced.
-        ctx.addFirstOrReplace((PropertySource) new OriginTrackedMapPropertySource(NAME, project));
+        ctx.addFirstOrReplace(new OriginTrackedMapPropertySource(NAME, project));
     }
 
     @Override
