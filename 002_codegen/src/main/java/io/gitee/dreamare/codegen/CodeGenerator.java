@@ -106,7 +106,7 @@ public class CodeGenerator {
                     // Blank lines are skipped. If input ends before a non-blank line,
                     // Scanner.nextLine throws NoSuchElementException.
                     line = scanner.nextLine();
-                } while (!StrUtil.isNotBlank(line));
+                } while (StrUtil.isBlank(line));
                 // Splits on runs of ASCII commas, full-width commas or whitespace. A leading
                 // separator yields an empty first token, so " a，b c" gives "", "a", "b", "c"; the
                 // blank check drops the empty one.

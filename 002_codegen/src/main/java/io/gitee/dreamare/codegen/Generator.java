@@ -94,8 +94,7 @@ class Generator {
                 // Keeps reading until a line is not blank. The Scanner throws if input ends first.
                 do {
                     tableName = scanner.nextLine();
-                } while (!StrUtil.isNotBlank(tableName));
-                tableName(tableName);
+                } while (StrUtil.isBlank(tableName));
             }
             LinkedHashMap<Class<?>, Set<String>> superClassMap = new LinkedHashMap<>();
             // Walks from the configured super class up to Object, most specific first. The
