@@ -3,7 +3,7 @@ package io.gitee.dreamare.thread;
 import java.util.HashMap;
 import java.util.Map;
 
-enum ParamsHandler implements Holder {
+enum ParamsHolder implements Holder {
 
     INSTANCE;
 

@@ -13,7 +13,7 @@ public class ThreadContext {
     public static void init(Holder... holders) {
         holders = ArrayUtil.insert(holders, 0,
                 SessionHolder.INSTANCE, SqlRecordHolder.INSTANCE,
-                ParamsHandler.INSTANCE
+                ParamsHolder.INSTANCE
         );
         holdersLocal.set(holders);
 
@@ -44,15 +44,15 @@ public class ThreadContext {
     }
 
     public static void setParam(String name, Object value) {
-        ParamsHandler.getParams().put(name, value);
+        ParamsHolder.getParams().put(name, value);
     }
 
     public static Object getParam(String name) {
-        return ParamsHandler.getParams().get(name);
+        return ParamsHolder.getParams().get(name);
     }
 
     public static Object removeParam(String name) {
-        return ParamsHandler.getParams().remove(name);
+        return ParamsHolder.getParams().remove(name);
     }
 
 }
